@@ -1,0 +1,536 @@
+package com.garvalio.fresource.sdk.client.api.service.impl;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvalio.framework.exception.BusinessException;
+import com.garvalio.framework.util.DateTools;
+import com.garvalio.framework.util.JsonUtils;
+import com.garvalio.fresource.sdk.client.api.AppParameters;
+import com.garvalio.fresource.sdk.client.api.Client;
+import com.garvalio.fresource.sdk.client.api.domain.FResource;
+import com.garvalio.fresource.sdk.client.api.domain.Resourcetree;
+import com.garvalio.fresource.sdk.client.api.domain.User;
+import com.garvalio.fresource.sdk.client.api.domain.User2;
+import com.garvalio.fresource.sdk.client.api.service.IFresourceService;
+import com.garvalio.sso.client.SSOClient;
+import com.garvalio.sso.client.config.SSOConfig;
+import com.garvalio.sso.client.filter.SessionUtil;
+import com.garvalio.sso.util.EncryptUtil;
+
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
+import org.springframework.web.client.RestTemplate;
+
+@Component
+public class FresourceServiceImpl implements IFresourceService {
+    Logger logger = LoggerFactory.getLogger(Client.class);
+    private RestTemplate restTemplate = new RestTemplate();
+    private SSOClient ssoClient = new SSOClient();
+
+    /**
+     * 首先获取ticket（单点登录方式），然后拼装成完成请求uri
+     */
+    private String wrap(String uri) {
+        String ticket = null;
+        if (AppParameters.CAC_SDK_IS_DYNAMIC_TICKET) {
+            ticket = ssoClient.getDynamicTicket(AppParameters.CAC_SDK_APP_CODE);
+        } else {
+            ticket = ssoClient.getStaticTicket(AppParameters.CAC_SDK_APP_CODE);
+        }
+        String url = new StringBuilder(String.valueOf(AppParameters.CAC_SDK_BASE_URL)).append(uri).append(uri.contains("?") ? "&" : "?").append("ticket").append("=").append(ticket)
+                .append("&").append("appCode").append("=").append(SSOConfig.appCode).toString();
+        logger.info("========" + AppParameters.CAC_SDK_IS_DYNAMIC_TICKET + "url为：" + AppParameters.CAC_SDK_BASE_URL + uri);
+        return url;
+    }
+
+    /**
+     * 把应用编码放到请求参数中
+     */
+    private void wrap(Map param) {
+        param.put("appCode", SSOConfig.appCode);
+    }
+
+    @Override
+    public User getUserInfo() {
+        Map map = restTemplate.getForObject(wrap("/api/loginUserInfo"), Map.class);
+        User user = convertUser(map);
+        return user;
+    }
+
+    private User convertUser(Map map) {
+        User user = new User();
+        user.setId((String) map.get("id"));
+        user.setLoginName((String) map.get("loginName"));
+        user.setRealName((String) map.get("userName"));
+        user.setEmail((String) map.get("email"));
+        user.setMobilePhone((String) map.get("mobile"));
+        user.setIdCardNo((String) map.get("idcard"));
+        try {
+            if (StringUtils.isNotEmpty((String) map.get("birthday"))) {
+                user.setBirthday(DateTools.strToDateByYmd((String) map.get("birthday")));
+            }
+            if (StringUtils.isNotEmpty((String) map.get("updateTime"))) {
+                user.setUpdateTime(new Timestamp(DateTools.strToDateByYmd((String) map.get("updateTime")).getTime()));
+            }
+            if (StringUtils.isNotEmpty((String) map.get("createTime"))) {
+                user.setCreateTime(new Timestamp(DateTools.strToDateByYmd((String) map.get("createTime")).getTime()));
+            }
+        } catch (Exception e) {
+            logger.error("日期转换失败！", e);
+        }
+        user.setCreateUser((String) map.get("createUser"));
+        user.setUpdateUser((String) map.get("updateUser"));
+        user.setPassword(user.getPassword());
+        user.setAddress((String) map.get("address"));
+        return user;
+    }
+
+    @Override
+    public Map<String, List<String>> getAuthorizationInfo() {
+        HttpSession session = SessionUtil.getSession();
+        Map map = null;
+        if (session != null) {
+            map = (Map) session.getAttribute("SEESION_USER_ROLE_RES_URL_CODE");
+        }
+        if (map == null) {
+            map = restTemplate.getForObject(wrap("/api/userRolesAndPermissions"), Map.class);
+            if (session != null) {
+                session.setAttribute("SEESION_USER_ROLE_RES_URL_CODE", map);
+            }
+        }
+        return map;
+    }
+
+    @Override
+    public List<FResource> getAllResources() {
+        HttpSession session = SessionUtil.getSession();
+        List<FResource> list = null;
+        if (session != null) {
+            list = (List<FResource>) session.getAttribute("SEESION_USER_RES_AUTHORITY");
+        }
+        if (list == null) {
+            list = getResources("", "");
+            if (session != null) {
+                session.setAttribute("SEESION_USER_RES_AUTHORITY", list);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public List<FResource> getResourcesByType(String resourceType) {
+        return getResources(resourceType, "");
+    }
+
+    @Override
+    public List<FResource> getResourcesByParentCode(String parentCode) {
+        return getResources("", parentCode);
+    }
+
+    @Override
+    public List<FResource> getResources(String resourceType, String parentCode) {
+        if ("dir".equals(resourceType)) {
+            resourceType = "0";
+        } else if ("btn".equals(resourceType)) {
+            resourceType = "1";
+        }
+        List<FResource> list = restTemplate.getForObject(
+                wrap(String.format("/api/userResource?resourceType=%s&parentCode=%s&roleId=%s", resourceType, parentCode, "")),
+                List.class);
+        return list;
+    }
+
+    @Override
+    public List<String> getUsersByRoleCode(String roleCode) {
+        return restTemplate.getForObject(wrap(String.format("/api/user/getUsersByRoleCode?roleCode=%s", roleCode)), List.class);
+    }
+
+    @Override
+    public String saveUser(String userId, String loginName, String userName, String password) {
+        Map<String, String> user = new HashMap<>();
+        user.put("id", userId);
+        user.put("loginName", loginName);
+        user.put("userName", userName);
+        user.put("password", password);
+        wrap(user);
+        return restTemplate.postForObject(wrap("/api/user/save"), user, String.class);
+    }
+
+    @Override
+    public String saveUserOnly(String userId, String loginName, String userName, String password) {
+        Map<String, String> user = new HashMap<>();
+        user.put("id", userId);
+        user.put("loginName", loginName);
+        user.put("userName", userName);
+        user.put("password", password);
+        wrap(user);
+        return restTemplate.postForObject(wrap("/api/user/save/only"), user, String.class);
+    }
+
+    @Override
+    public void updatePassword(String userId, String newPass, String oldPass) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", userId);
+        // 密码 需要加密
+        params.put("newPass", EncryptUtil.aesEncrypt(newPass, SSOConfig.secret));
+        params.put("oldPass", EncryptUtil.aesEncrypt(oldPass, SSOConfig.secret));
+        wrap(params);
+        restTemplate.put(wrap("/api/user/updatePassword"), params);
+    }
+
+    @Override
+    public void deleteUser(String userId) {
+        restTemplate.delete(wrap("/api/user/" + userId));
+    }
+
+    @Override
+    public List<Map<String, Object>> getAllUser() {
+        return restTemplate.getForObject(wrap("/api/allUser"), List.class);
+    }
+
+    @Override
+    public List<Map<String, Object>> getAllRole() {
+        return restTemplate.getForObject(wrap("/api/allRole"), List.class);
+    }
+
+    @Override
+    public User getUserInfo(String userId) {
+        Map map = restTemplate.getForObject(wrap("/api/userInfo/" + userId), Map.class);
+        return convertUser(map);
+    }
+
+    @Override
+    public Object getAppInfo() {
+        return restTemplate.getForObject(wrap("/api/appInfo"), Object.class);
+    }
+
+    @Override
+    public void setUserInfo(String needUpdatePwd, String disabled, String resetPwd, String userId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("nupwd", needUpdatePwd);
+        params.put("disabled", disabled);
+        params.put("restPwd", resetPwd);
+        restTemplate.put(wrap("/api/user/updateInfo"), params);
+    }
+
+    @Override
+    public void restPassword(String resetPwd, String userId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("source", "1");
+        // 随机数
+        String random = ssoClient.getRandom(userId);
+        params.put("random", random);
+        // 密码 需要加密
+        params.put("resetPwd", EncryptUtil.aesEncrypt(resetPwd + random, SSOConfig.secret));
+        wrap(params);
+        // 不经过ticket校验
+        String result = restTemplate.postForObject(SSOConfig.baseUrl + "/sso/server/resetPassword", params, String.class);
+        if (!"0001".equals(result)) {
+            throw new BusinessException("用户或密码错误" + result);
+        }
+    }
+
+    @Override
+    public void grantRole4User(String userId, String roleIds, boolean isUpdate) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("roleIds", roleIds);
+        params.put("isUpdate", isUpdate);
+        wrap(params);
+        restTemplate.put(wrap("/api/grantRole"), params);
+    }
+
+    @Override
+    public User getUserInfoByLoginName(String loginName) {
+        String str = restTemplate.getForObject(wrap(String.format("/api/userInfo/loginName?loginName=%s", loginName)), String.class);
+        return JSONObject.parseObject(str, User.class);
+    }
+
+    @Override
+    public void registerDivece(Map<String, String> param) {
+        restTemplate.postForObject(wrap("/deviceController/register"), param, String.class);
+    }
+
+    @Override
+    public void unregisterDivece(Map<String, String> param) {
+        restTemplate.postForObject(wrap("/deviceController/unregister"), param, String.class);
+    }
+
+    /**
+     * 直接根据角色和父节点获取资源列表
+     */
+    @Override
+    public List<FResource> getResourceByRole(String resourceType, String parentCode, String roleCode) {
+        if (resourceType == null) {
+            resourceType = "";
+        }
+        if (parentCode == null) {
+            parentCode = "";
+        }
+        return restTemplate.getForObject(wrap(String.format("/api/roleResource?resourceType=%s&parentCode=%s&roleCode=%s", resourceType, parentCode, roleCode)),
+                List.class);
+    }
+
+    @Override
+    public User2 saveUser(User2 user) {
+        return restTemplate.postForObject(wrap("/api/saveUser"), user, User2.class);
+    }
+
+    @Override
+    public User2 saveUserOnly(User2 user) {
+        return restTemplate.postForObject(wrap("/api/saveUserOnly"), user, User2.class);
+    }
+
+    @Override
+    public User2 getUser(String userId) {
+        return restTemplate.getForObject(wrap("/api/userInfo/" + userId), User2.class);
+    }
+
+    @Override
+    public boolean validatePassword(String userId, String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("password", EncryptUtil.aesEncrypt(password, SSOConfig.secret));
+        wrap(params);
+        Boolean flag = restTemplate.postForObject(wrap("/api/validatePassword"), params, Boolean.class);
+        return flag;
+    }
+
+    @Override
+    public Map<String, List<String>> getAuthorizationInfo(String userId) {
+        return restTemplate.getForObject(wrap("/api/getUserRolesAndPermissions?userId=" + userId), Map.class);
+    }
+
+    @Override
+    public List<Map<String, Object>> getUserRole(String userId) {
+        return restTemplate.getForObject(wrap("/api/userRole?userId=" + userId), List.class);
+    }
+
+    @Override
+    public void grantRole4UserByCode(String userId, String roleCodes, boolean isUpdate) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("roleCodes", roleCodes);
+        params.put("isUpdate", isUpdate);
+        wrap(params);
+        restTemplate.put(wrap("/api/grantRole4UserByCode"), params);
+    }
+
+    @Override
+    public boolean sendSMSCode(String mobile, String smsTemplateId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        // 随机数
+        String random = getRandom(mobile);
+        params.put("random", random);
+        // smsTemplateId 需要加密
+        params.put("smsTemplateId", EncryptUtil.aesEncrypt(smsTemplateId + random, SSOConfig.secret));
+        wrap(params);
+        Boolean flag = restTemplate.postForObject(wrap("/api/sms/sendCode"), params, Boolean.class);
+        return flag;
+    }
+
+    // 获取加密所需的随机数
+    private String getRandom(String mobile) {
+        return restTemplate.getForObject(wrap("/api/random"), String.class);
+    }
+
+    @Override
+    public boolean validSMSCode(String mobile, String code) {
+        Boolean flag = restTemplate.getForObject(wrap(String.format("/api/sms/validCode?mobile=%s&code=%s", mobile, code)), Boolean.class);
+        return flag;
+    }
+
+    @Override
+    public boolean sendSMS(String mobile, String smsTemplateId, String[] content) {
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        // 随机数
+        String random = getRandom(mobile);
+        params.put("random", random);
+        // smsTemplateId,content 需要加密
+        params.put("smsTemplateId", EncryptUtil.aesEncrypt(smsTemplateId + random, SSOConfig.secret));
+        params.put("content", EncryptUtil.aesEncrypt(JsonUtils.toJson(content) + random, SSOConfig.secret));
+        wrap(params);
+        Boolean flag = restTemplate.postForObject(wrap("/api/sms/send"), params, Boolean.class);
+        return flag;
+    }
+
+    @Override
+    public boolean sendEmailCode(String email, String emailTemplateCode) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        // 随机数
+        String random = getRandom(email);
+        params.put("random", random);
+        // emailTemplateCode 需要加密
+        params.put("emailTemplateCode", EncryptUtil.aesEncrypt(emailTemplateCode + random, SSOConfig.secret));
+        wrap(params);
+        Boolean flag = restTemplate.postForObject(wrap("/api/email/sendCode"), params, Boolean.class);
+        return flag;
+    }
+
+    @Override
+    public boolean validEmailCode(String email, String code) {
+        Boolean flag = restTemplate.getForObject(wrap(String.format("/api/email/validCode?email=%s&code=%s", email, code)), Boolean.class);
+        return flag;
+    }
+
+    @Override
+    public boolean sendEmail(String email, String emailTemplateCode, String[] content) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        // 随机数
+        String random = getRandom(email);
+        params.put("random", random);
+        // emailTemplateCode,content 需要加密
+        params.put("emailTemplateCode", EncryptUtil.aesEncrypt(emailTemplateCode + random, SSOConfig.secret));
+        params.put("content", EncryptUtil.aesEncrypt(JsonUtils.toJson(content) + random, SSOConfig.secret));
+        wrap(params);
+        Boolean flag = restTemplate.postForObject(wrap("/api/email/send"), params, Boolean.class);
+        return flag;
+    }
+
+    @Override
+    public boolean deleteUserRoleCode(String userId, List<String> roleCodes) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("roleCodes", roleCodes);
+        wrap(params);
+        Boolean flag = restTemplate.postForObject(wrap("/api/deleteUserRoleCode"), params, Boolean.class);
+        return flag;
+    }
+
+    @Override
+    public boolean deleteUserRoleId(String userId, List<String> roleIds) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("roleIds", roleIds);
+        wrap(params);
+        Boolean flag = restTemplate.postForObject(wrap("/api/deleteUserRoleId"), params, Boolean.class);
+        return flag;
+    }
+
+    @Override
+    public Map getProduct(String productCode) {
+        Map map = restTemplate.getForObject(wrap("/api/product/code?productCode=" + productCode), Map.class);
+        return map;
+    }
+
+    @Override
+    public List<Boolean> isExistUserRoleCode(String userId, List<String> roleCodes) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("roleCodes", roleCodes);
+        wrap(params);
+        List<Boolean> flag = restTemplate.postForObject(wrap("/api/isExistUserRoleCode"), params, List.class);
+        return flag;
+    }
+
+    @Override
+    public List<Boolean> isExistUserRoleId(String userId, List<String> roleIds) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("roleIds", roleIds);
+        wrap(params);
+        List<Boolean> flag = restTemplate.postForObject(wrap("/api/isExistUserRoleId"), params, List.class);
+        return flag;
+    }
+
+    @Override
+    public List<FResource> getResources(String resourceType, String parentCode, List<String> roleIds) {
+        HttpSession session = SessionUtil.getSession();
+        List<FResource> list = null;
+        if (session != null) {
+            list = (List<FResource>) session.getAttribute("SEESION_USER_RES_AUTHORITY");
+        }
+        if (list == null) {
+            if ("dir".equals(resourceType)) {
+                resourceType = "0";
+            } else if ("btn".equals(resourceType)) {
+                resourceType = "1";
+            }
+            Map<String, Object> params = new HashMap<>();
+            params.put("resourceType", resourceType);
+            params.put("parentCode", parentCode);
+            params.put("roleIds", roleIds);
+            wrap(params);
+            list = restTemplate.postForObject(wrap("/api/userResourceByRole"), params, List.class);
+            if (session != null) {
+                session.setAttribute("SEESION_USER_RES_AUTHORITY", list);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public List<Map<String, Object>> getRoleResourceETree(String resourceType, String parentCode, List<String> roleIds) {
+        HttpSession session = SessionUtil.getSession();
+        List<Map<String, Object>> list = null;
+        if (session != null) {
+            list = (List<Map<String, Object>>) session.getAttribute("SEESION_USER_RES_AUTHORITY_ETREE");
+        }
+        if (list == null) {
+            if ("dir".equals(resourceType)) {
+                resourceType = "0";
+            } else if ("btn".equals(resourceType)) {
+                resourceType = "1";
+            }
+            Map<String, Object> params = new HashMap<>();
+            params.put("resourceType", resourceType);
+            params.put("parentCode", parentCode);
+            params.put("roleIds", roleIds);
+            wrap(params);
+            list = restTemplate.postForObject(wrap("/api/userResourceETree"), params, List.class);
+            if (session != null) {
+                session.setAttribute("SEESION_USER_RES_AUTHORITY_ETREE", list);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public List<FResource> getRoleResource(String resourceType, String parentCode, List<String> roleIds) {
+        if ("dir".equals(resourceType)) {
+            resourceType = "0";
+        } else if ("btn".equals(resourceType)) {
+            resourceType = "1";
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("resourceType", resourceType);
+        params.put("parentCode", parentCode);
+        params.put("roleIds", roleIds);
+        wrap(params);
+        List<FResource> list = restTemplate.postForObject(wrap("/api/roleResource"), params, List.class);
+        return list;
+    }
+
+    @Override
+    public Map<String, String> saveResTree(List<Resourcetree> resList) {
+        Map<String, String> list = restTemplate.postForObject(wrap("/api/saveResTree"), resList, Map.class);
+        return list;
+    }
+
+    @Override
+    public Map<String, String> updateResTree(List<Resourcetree> resList) {
+        Map<String, String> list = restTemplate.postForObject(wrap("/api/updateResTree"), resList, Map.class);
+        return list;
+    }
+
+    @Override
+    public Map<String, String> delResTree(List<String> resList) {
+        Map<String, String> list = restTemplate.postForObject(wrap("/api/delResTree"), resList, Map.class);
+        return list;
+    }
+
+}
