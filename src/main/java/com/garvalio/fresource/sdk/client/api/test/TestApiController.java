@@ -9,6 +9,7 @@ import com.garvalio.fresource.sdk.client.api.service.IFresourceService;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -169,7 +170,7 @@ public class TestApiController {
 			resourceTree3.setName(map.get("name"));
 			resourceTree3.setNamePath(map.get("namePath"));
 			list.add(resourceTree3);
-			o = fresourceService.delResTree(list);
+			o = fresourceService.delResTree(Collections.singletonList(resourceTree3.getNamePath()));
 			break;
 		case "validatePassword(userId,password)":
 			o = fresourceService.validatePassword(map.get("userId"), map.get("password"));

@@ -22,7 +22,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class SyncUserServiceImpl implements SyncUserService {
 	Logger logger = LoggerFactory.getLogger(SyncUserServiceImpl.class);
-	private ZkClient zkClient;
+	private ZkClient zkClient = initZKClient();
 
 	@Override
 	public boolean saveOrUpdateUser(User2 user) {
@@ -30,7 +30,7 @@ public class SyncUserServiceImpl implements SyncUserService {
 		zkUserData zkUser = new zkUserData();
 		zkUser.setUser(user);
 		zkUser.setSource(AppParameters.ZK_SYNC_APP);
-		String path = AppParameters.ZK_SYNC_NAMESPACE + SSOConfig.appCode + "/"+user.getId()+"/";
+		String path = AppParameters.ZK_SYNC_NAMESPACE + SSOConfig.appCode + "/"+user.getId();
 		
 		Stat stat = this.zkClient.checkExist(path);
 		boolean result = false;
@@ -54,7 +54,7 @@ public class SyncUserServiceImpl implements SyncUserService {
 		//建立ac数据结构体
 		zkUserData zkUser = new zkUserData();
 		zkUser.setSource(AppParameters.ZK_SYNC_APP);
-		String path = AppParameters.ZK_SYNC_NAMESPACE + SSOConfig.appCode + "/" + userId + "/";
+		String path = AppParameters.ZK_SYNC_NAMESPACE + SSOConfig.appCode + "/" + userId;
 		Stat stat = this.zkClient.checkExist(path);
 		boolean result = false;
 		String userJson = JSON.toJSONString(zkUser);
