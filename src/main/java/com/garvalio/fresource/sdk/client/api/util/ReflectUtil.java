@@ -1,5 +1,6 @@
 package com.garvalio.fresource.sdk.client.api.util;
 
+import java.beans.PropertyDescriptor;
 import java.lang.reflect.Method;
 
 import org.springframework.beans.BeanUtils;
@@ -14,7 +15,7 @@ public class ReflectUtil {
      * 获取属性的读方法（getter），属性不存在时返回null
      */
     public static Method getReadMethod(Class<?> clazz, String property) {
-        java.beans.PropertyDescriptor pd = BeanUtils.getPropertyDescriptor(clazz, property);
+        PropertyDescriptor pd = BeanUtils.getPropertyDescriptor(clazz, property);
         return pd == null ? null : pd.getReadMethod();
     }
 
