@@ -374,8 +374,9 @@ public class CacServer {
             String path = node.get("namePath");
             String parentPath = path.contains("/") ? path.substring(0, path.lastIndexOf('/')) : "";
             JSONObject parent = byNamePath(parentPath);
-            if (byNamePath(path) != null || (parent == null && !parentPath.isEmpty())) {
-                result.put(path, byNamePath(path) != null ? "exists" : "parent not found");
+            boolean exists = byNamePath(path) != null;
+            if (exists || (parent == null && !parentPath.isEmpty())) {
+                result.put(path, exists ? "exists" : "parent not found");
                 continue;
             }
             JSONObject res = new JSONObject(new LinkedHashMap<>());
