@@ -55,6 +55,9 @@ class ServiceJobsTest extends SdkTestBase {
         client.saveUser(id, "zhangsan", "张三丰", "pw1");
         assertEquals("张三丰", client.getUserInfo(id).getRealName());
         assertEquals(id, client.getUserInfoByLoginName("zhangsan").getId());
+        for (String loginName : List.of("tom&jerry", "li+1@example.com")) {
+            assertEquals(client.saveUser(null, loginName, "汤姆", "pw"), client.getUserInfoByLoginName(loginName).getId());
+        }
         assertEquals("13900000005", client.getUser(id2).getMobile());
         inRequest(id, () -> assertEquals("zhangsan", client.getUserInfo().getLoginName()));
 
@@ -66,6 +69,7 @@ class ServiceJobsTest extends SdkTestBase {
         assertTrue(client.setUserInfo("1", "0", "1", id));
         Map<String, Object> flags = client.getAllUser().stream().filter(u -> id.equals(u.get("id"))).findFirst().get();
         assertEquals(List.of("1", "0", "1"), List.of(flags.get("nupwd"), flags.get("disabled"), flags.get("restPwd")));
+        assertEquals(405, rest.getForEntity("/fresource/api/setUserInfo?nupwd=0&userId=" + id, String.class).getStatusCodeValue());
 
         client.deleteUser(id2);
         assertFalse(appUserIds().contains(id2));
@@ -81,6 +85,9 @@ class ServiceJobsTest extends SdkTestBase {
         assertThrows(HttpClientErrorException.class, () -> client.updatePassword(id, "new", "wrong"));
         assertTrue(client.validatePassword(id, "right"));
         assertFalse(client.restPassword("x", "no-such-user"));
+        String param = "{\"userId\":\"" + id + "\",\"password\":\"right\"}";
+        assertEquals("true", rest.postForObject("/test", Map.of("method", "validatePassword(userId,password)", "param", param), String.class));
+        assertTrue(appUserIds().contains(id));
     }
 
     @Test
@@ -108,14 +115,16 @@ class ServiceJobsTest extends SdkTestBase {
         assertTrue(codes(client.getAllResources()).containsAll(List.of("sys", "user_del", "report_view")));
         assertEquals(List.of("sys", "user", "user_add"), codes(client.getResourceByRole(null, null, "operator")));
         assertEquals(List.of("user_add"), codes(service.getRoleResource("btn", null, List.of("2"))));
-        inRequest(null, () -> {
-            List<?> byRole = service.getResources("btn", null, List.of("2"));
-            assertEquals(List.of("user_add"), codes(byRole));
-            assertSame(byRole, service.getResources(null, null, List.of("1")));
+        inRequest("1", () -> {
+            assertEquals(List.of("user_add"), codes(service.getResources("btn", null, List.of("2"))));
+            assertEquals(6, service.getAllResources().size());
+            assertEquals(6, service.getResources(null, null, List.of("1")).size());
             List<Map<String, Object>> tree = service.getRoleResourceETree(null, null, List.of("2"));
             assertEquals(List.of("sys", true, "report", false), List.of(tree.get(0).get("id"), tree.get(0).get("checked"),
                     tree.get(1).get("id"), tree.get(1).get("checked")));
-            assertSame(tree, service.getRoleResourceETree(null, null, List.of("1")));
+            List<Map<String, Object>> adminTree = service.getRoleResourceETree(null, null, List.of("1"));
+            assertEquals(true, adminTree.get(1).get("checked"));
+            assertSame(adminTree, service.getRoleResourceETree(null, null, List.of("1")));
         });
     }
 

@@ -19,6 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 
 /**
@@ -41,6 +42,7 @@ class WebJobsTest extends SdkTestBase {
         ResponseEntity<String> refused = rest.getForEntity("/example.jsp", String.class);
         assertEquals(401, refused.getStatusCodeValue());
         assertEquals("401", JSON.parseObject(refused.getBody()).getString("status"));
+        assertTrue(refused.getHeaders().getContentType().isCompatibleWith(MediaType.APPLICATION_JSON));
         assertEquals(401, rest.getForEntity("/report/view?ticket=" + operator, String.class).getStatusCodeValue());
     }
 
@@ -65,8 +67,10 @@ class WebJobsTest extends SdkTestBase {
     void sdkLogLogsCallsAndFailures(CapturedOutput output) {
         rest.getForObject("/fresource/api/appInfo", String.class);
         assertTrue(output.toString().contains("调用com.garvalio.fresource.sdk.client.api.service.impl.FresourceServiceImpl的方法为：getAppInfo,参数为：[]"));
+        Client.getInstance().restPassword("Reset-9", operator);
+        assertTrue(output.toString().contains("的方法为：restPassword,参数为：[******, " + operator + "]"));
         assertThrows(RuntimeException.class, () -> Client.getInstance().updatePassword(operator, "x", "wrong"));
-        assertTrue(output.toString().contains("未知异常，调用FresourceServiceImpl的方法为：updatePassword,参数为：[" + operator + ", x, wrong]"));
+        assertTrue(output.toString().contains("未知异常，调用FresourceServiceImpl的方法为：updatePassword,参数为：[" + operator + ", ******, ******]"));
     }
 
     @Test

@@ -51,7 +51,7 @@ class ZookeeperJobsTest extends SdkTestBase {
     void fileNodeUpdateRewritesTheFileAndTheSettings() throws Exception {
         try {
             setMessage("saved-by-zk");
-            assertEquals("saved-by-zk", rest.getForObject("/fresource/api/setUserInfo?userId=1", String.class));
+            assertEquals("saved-by-zk", rest.postForObject("/fresource/api/setUserInfo?userId=1", null, String.class));
             String file = Files.readString(Path.of(IoTools.getClassesPath(), "config/sdk-config.properties"));
             assertTrue(file.contains(MESSAGE + "=saved-by-zk") && file.contains("cac.sdk.appCode=sdkDemo"));
         } finally {

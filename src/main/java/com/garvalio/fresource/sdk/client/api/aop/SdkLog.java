@@ -8,6 +8,7 @@ import org.aspectj.lang.annotation.AfterThrowing;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.core.annotation.Order;
@@ -27,7 +28,7 @@ public class SdkLog {
     public Object aroundMethod(ProceedingJoinPoint point) throws Throwable {
         String className = point.getSignature().getDeclaringTypeName();
         String method = point.getSignature().getName();
-        String args = Arrays.toString(point.getArgs());
+        String args = argsOf(point);
         long startTime = System.currentTimeMillis();
         Object obj = point.proceed();
         long endTime = System.currentTimeMillis();
@@ -46,9 +47,21 @@ public class SdkLog {
     public void afterThrowing(JoinPoint point, Exception e) {
         String className = point.getSignature().getDeclaringType().getSimpleName();
         String method = point.getSignature().getName();
-        String args = Arrays.toString(point.getArgs());
+        String args = argsOf(point);
         String detail = "未知异常，调用" + className + "的方法为：" + method + ",参数为：" + args + "，如不知道原因，请用sdk与SSO接口工具测试接口是否正常";
         log.error("==========" + detail, e);
+    }
+
+    /**
+     * 参数转为日志文本，密码参数（password、newPass、oldPass、resetPwd）不输出明文
+     */
+    private String argsOf(JoinPoint point) {
+        Object[] args = point.getArgs().clone();
+        String[] names = ((MethodSignature) point.getSignature()).getParameterNames();
+        for (int i = 0; names != null && i < args.length; i++) {
+            if (names[i].matches("(?i).*(pass|password|resetPwd)")) args[i] = "******";
+        }
+        return Arrays.toString(args);
     }
 
 }

@@ -117,7 +117,7 @@ public class FresourceClientController {
     /**
      * 更新用户信息
      */
-    @RequestMapping(value = "/setUserInfo", method = RequestMethod.GET)
+    @RequestMapping(value = "/setUserInfo", method = RequestMethod.POST)
     public Object setUserInfo(String nupwd, String disabled, String restPwd, String userId) {
         fresourceService.setUserInfo(nupwd, disabled, restPwd, userId);
         return success();

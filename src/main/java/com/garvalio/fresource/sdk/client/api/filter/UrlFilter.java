@@ -66,7 +66,7 @@ public class UrlFilter implements Filter {
         }
         // 无权限url，打印日志，返回401
         log.warn("401：没有url权限：" + reqUrl);
-        httpResponse.setContentType("text/html;charset=UTF-8");
+        httpResponse.setContentType("application/json;charset=UTF-8");
         httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);// 401
         Map<String, Object> retMap = new HashMap<String, Object>();
         retMap.put("status", "401");

@@ -174,8 +174,7 @@ public class TestApiController {
 			break;
 		case "validatePassword(userId,password)":
 			o = fresourceService.validatePassword(map.get("userId"), map.get("password"));
-			fresourceService.deleteUser(map.get("userId"));
-			return "void".getBytes("utf-8");
+			break;
 
 		case "getProduct(productCode)":
 			o = fresourceService.getProduct(map.get("productCode"));

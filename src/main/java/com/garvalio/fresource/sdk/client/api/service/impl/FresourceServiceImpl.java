@@ -17,9 +17,11 @@ import com.garvalio.sso.client.filter.SessionUtil;
 import com.garvalio.sso.util.EncryptUtil;
 
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.servlet.http.HttpSession;
 
@@ -28,11 +30,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 
 @Component
 public class FresourceServiceImpl implements IFresourceService {
     Logger logger = LoggerFactory.getLogger(Client.class);
     private RestTemplate restTemplate = new RestTemplate();
+    {
+        // 请求参数用 {变量} 传入，按值编码（&、=、+、/ 等不会改变请求）
+        restTemplate.setUriTemplateHandler(new DefaultUriBuilderFactory());
+    }
     private SSOClient ssoClient = new SSOClient();
 
     /**
@@ -143,14 +150,14 @@ public class FresourceServiceImpl implements IFresourceService {
             resourceType = "1";
         }
         List<FResource> list = restTemplate.getForObject(
-                wrap(String.format("/api/userResource?resourceType=%s&parentCode=%s&roleId=%s", resourceType, parentCode, "")),
-                List.class);
+                wrap("/api/userResource?resourceType={resourceType}&parentCode={parentCode}&roleId="),
+                List.class, resourceType, parentCode);
         return list;
     }
 
     @Override
     public List<String> getUsersByRoleCode(String roleCode) {
-        return restTemplate.getForObject(wrap(String.format("/api/user/getUsersByRoleCode?roleCode=%s", roleCode)), List.class);
+        return restTemplate.getForObject(wrap("/api/user/getUsersByRoleCode?roleCode={roleCode}"), List.class, roleCode);
     }
 
     @Override
@@ -188,7 +195,7 @@ public class FresourceServiceImpl implements IFresourceService {
 
     @Override
     public void deleteUser(String userId) {
-        restTemplate.delete(wrap("/api/user/" + userId));
+        restTemplate.delete(wrap("/api/user/{userId}"), userId);
     }
 
     @Override
@@ -203,7 +210,7 @@ public class FresourceServiceImpl implements IFresourceService {
 
     @Override
     public User getUserInfo(String userId) {
-        Map map = restTemplate.getForObject(wrap("/api/userInfo/" + userId), Map.class);
+        Map map = restTemplate.getForObject(wrap("/api/userInfo/{userId}"), Map.class, userId);
         return convertUser(map);
     }
 
@@ -252,7 +259,7 @@ public class FresourceServiceImpl implements IFresourceService {
 
     @Override
     public User getUserInfoByLoginName(String loginName) {
-        String str = restTemplate.getForObject(wrap(String.format("/api/userInfo/loginName?loginName=%s", loginName)), String.class);
+        String str = restTemplate.getForObject(wrap("/api/userInfo/loginName?loginName={loginName}"), String.class, loginName);
         return JSONObject.parseObject(str, User.class);
     }
 
@@ -277,8 +284,8 @@ public class FresourceServiceImpl implements IFresourceService {
         if (parentCode == null) {
             parentCode = "";
         }
-        return restTemplate.getForObject(wrap(String.format("/api/roleResource?resourceType=%s&parentCode=%s&roleCode=%s", resourceType, parentCode, roleCode)),
-                List.class);
+        return restTemplate.getForObject(wrap("/api/roleResource?resourceType={resourceType}&parentCode={parentCode}&roleCode={roleCode}"),
+                List.class, resourceType, parentCode, roleCode);
     }
 
     @Override
@@ -293,7 +300,7 @@ public class FresourceServiceImpl implements IFresourceService {
 
     @Override
     public User2 getUser(String userId) {
-        return restTemplate.getForObject(wrap("/api/userInfo/" + userId), User2.class);
+        return restTemplate.getForObject(wrap("/api/userInfo/{userId}"), User2.class, userId);
     }
 
     @Override
@@ -308,12 +315,12 @@ public class FresourceServiceImpl implements IFresourceService {
 
     @Override
     public Map<String, List<String>> getAuthorizationInfo(String userId) {
-        return restTemplate.getForObject(wrap("/api/getUserRolesAndPermissions?userId=" + userId), Map.class);
+        return restTemplate.getForObject(wrap("/api/getUserRolesAndPermissions?userId={userId}"), Map.class, userId);
     }
 
     @Override
     public List<Map<String, Object>> getUserRole(String userId) {
-        return restTemplate.getForObject(wrap("/api/userRole?userId=" + userId), List.class);
+        return restTemplate.getForObject(wrap("/api/userRole?userId={userId}"), List.class, userId);
     }
 
     @Override
@@ -347,7 +354,7 @@ public class FresourceServiceImpl implements IFresourceService {
 
     @Override
     public boolean validSMSCode(String mobile, String code) {
-        Boolean flag = restTemplate.getForObject(wrap(String.format("/api/sms/validCode?mobile=%s&code=%s", mobile, code)), Boolean.class);
+        Boolean flag = restTemplate.getForObject(wrap("/api/sms/validCode?mobile={mobile}&code={code}"), Boolean.class, mobile, code);
         return flag;
     }
 
@@ -382,7 +389,7 @@ public class FresourceServiceImpl implements IFresourceService {
 
     @Override
     public boolean validEmailCode(String email, String code) {
-        Boolean flag = restTemplate.getForObject(wrap(String.format("/api/email/validCode?email=%s&code=%s", email, code)), Boolean.class);
+        Boolean flag = restTemplate.getForObject(wrap("/api/email/validCode?email={email}&code={code}"), Boolean.class, email, code);
         return flag;
     }
 
@@ -423,7 +430,7 @@ public class FresourceServiceImpl implements IFresourceService {
 
     @Override
     public Map getProduct(String productCode) {
-        Map map = restTemplate.getForObject(wrap("/api/product/code?productCode=" + productCode), Map.class);
+        Map map = restTemplate.getForObject(wrap("/api/product/code?productCode={productCode}"), Map.class, productCode);
         return map;
     }
 
@@ -451,7 +458,10 @@ public class FresourceServiceImpl implements IFresourceService {
     public List<FResource> getResources(String resourceType, String parentCode, List<String> roleIds) {
         HttpSession session = SessionUtil.getSession();
         List<FResource> list = null;
-        if (session != null) {
+        // 会话中缓存的是会话角色的全部资源，只在按这些角色取全部资源时使用
+        boolean cached = session != null && StringUtils.isEmpty(resourceType) && StringUtils.isEmpty(parentCode)
+                && Objects.equals(roleIds, session.getAttribute(AppParameters.SEESION_USER_ROLES));
+        if (cached) {
             list = (List<FResource>) session.getAttribute("SEESION_USER_RES_AUTHORITY");
         }
         if (list == null) {
@@ -466,7 +476,7 @@ public class FresourceServiceImpl implements IFresourceService {
             params.put("roleIds", roleIds);
             wrap(params);
             list = restTemplate.postForObject(wrap("/api/userResourceByRole"), params, List.class);
-            if (session != null) {
+            if (cached) {
                 session.setAttribute("SEESION_USER_RES_AUTHORITY", list);
             }
         }
@@ -477,7 +487,9 @@ public class FresourceServiceImpl implements IFresourceService {
     public List<Map<String, Object>> getRoleResourceETree(String resourceType, String parentCode, List<String> roleIds) {
         HttpSession session = SessionUtil.getSession();
         List<Map<String, Object>> list = null;
-        if (session != null) {
+        // 缓存的树只用于取它时的同样参数
+        List<Object> args = Arrays.asList(resourceType, parentCode, roleIds);
+        if (session != null && args.equals(session.getAttribute("SEESION_USER_RES_AUTHORITY_ETREE_ARGS"))) {
             list = (List<Map<String, Object>>) session.getAttribute("SEESION_USER_RES_AUTHORITY_ETREE");
         }
         if (list == null) {
@@ -494,6 +506,7 @@ public class FresourceServiceImpl implements IFresourceService {
             list = restTemplate.postForObject(wrap("/api/userResourceETree"), params, List.class);
             if (session != null) {
                 session.setAttribute("SEESION_USER_RES_AUTHORITY_ETREE", list);
+                session.setAttribute("SEESION_USER_RES_AUTHORITY_ETREE_ARGS", args);
             }
         }
         return list;
