@@ -1,6 +1,7 @@
 package com.garvalio.fresource.sdk.client.api.aop;
 
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -19,6 +20,7 @@ import org.springframework.stereotype.Component;
 @Aspect
 public class SdkLog {
     public static final Logger log = LoggerFactory.getLogger(SdkLog.class);
+    private static final Pattern PASSWORD_PARAM = Pattern.compile("(?i).*(pass|password|resetPwd)");
 
     @Pointcut("execution (public * com.garvalio.fresource.sdk.client.api.service.impl.FresourceServiceImpl.*(..))")
     public void anyMethod() {
@@ -59,7 +61,7 @@ public class SdkLog {
         Object[] args = point.getArgs().clone();
         String[] names = ((MethodSignature) point.getSignature()).getParameterNames();
         for (int i = 0; names != null && i < args.length; i++) {
-            if (names[i].matches("(?i).*(pass|password|resetPwd)")) args[i] = "******";
+            if (PASSWORD_PARAM.matcher(names[i]).matches()) args[i] = "******";
         }
         return Arrays.toString(args);
     }
