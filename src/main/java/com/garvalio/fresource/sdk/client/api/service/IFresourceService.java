@@ -48,51 +48,51 @@ public interface IFresourceService {
 	/**
 	 * 获取资源列表（父子结构）
 	 * 
-	 * @param offsetCode
+	 * @param parentCode
 	 * @return
 	 */
-	public List<FResource> getResourcesByParentCode(String offsetCode);
+	public List<FResource> getResourcesByParentCode(String parentCode);
 
 	/**
 	 * 获取资源列表
 	 * 
 	 * @param resourceType
 	 *            资源类型
-	 * @param offsetCode
+	 * @param parentCode
 	 * @return
 	 */
-	public List<FResource> getResources(String resourceType, String offsetCode);
+	public List<FResource> getResources(String resourceType, String parentCode);
 
 	/**
 	 * 保存用户信息（新增或者修改）
 	 * 
+	 * @param userId
 	 * @param loginName
+	 * @param userName
 	 * @param password
-	 * @param name
-	 * @param email
 	 * @return
 	 */
-	public String saveUser(String loginName, String password, String name, String email);
+	public String saveUser(String userId, String loginName, String userName, String password);
 
 	/**
 	 * 保存用户信息
 	 * 
+	 * @param userId
 	 * @param loginName
+	 * @param userName
 	 * @param password
-	 * @param name
-	 * @param email
 	 * @return
 	 */
-	public String saveUserOnly(String loginName, String password, String name, String email);
+	public String saveUserOnly(String userId, String loginName, String userName, String password);
 
 	/**
 	 * 修改用户密码
 	 * 
-	 * @param loginName
-	 * @param oldPassword
-	 * @param newPassword
+	 * @param userId
+	 * @param newPass
+	 * @param oldPass
 	 */
-	public void updatePassword(String loginName, String oldPassword, String newPassword);
+	public void updatePassword(String userId, String newPass, String oldPass);
 
 	/**
 	 * 查询所有用户
@@ -104,9 +104,9 @@ public interface IFresourceService {
 	/**
 	 * 删除用户
 	 * 
-	 * @param loginName
+	 * @param userId
 	 */
-	public void deleteUser(String loginName);
+	public void deleteUser(String userId);
 
 	/**
 	 * 取权限信息
@@ -125,10 +125,10 @@ public interface IFresourceService {
 	/**
 	 * 获取用户详细信息
 	 * 
-	 * @param loginName
+	 * @param userId
 	 * @return
 	 */
-	public User getUserInfo(String loginName);
+	public User getUserInfo(String userId);
 
 	/**
 	 * 获取应用信息
@@ -140,29 +140,29 @@ public interface IFresourceService {
 	/**
 	 * 修改用户详细信息
 	 * 
-	 * @param loginName
-	 * @param name
-	 * @param phoneNum
-	 * @param email
+	 * @param needUpdatePwd
+	 * @param disabled
+	 * @param resetPwd
+	 * @param userId
 	 */
-	public void setUserInfo(String loginName, String name, String phoneNum, String email);
+	public void setUserInfo(String needUpdatePwd, String disabled, String resetPwd, String userId);
 
 	/**
 	 * 初始化用户密码
 	 * 
-	 * @param loginName
-	 * @param password
+	 * @param resetPwd
+	 * @param userId
 	 */
-	public void restPassword(String loginName, String password);
+	public void restPassword(String resetPwd, String userId);
 
 	/**
 	 * 为用户添加删除角色
 	 * 
-	 * @param loginName
-	 * @param roleId
-	 * @param bSBo
+	 * @param userId
+	 * @param roleIds
+	 * @param isUpdate
 	 */
-	public void grantRole4User(String loginName, String roleId, boolean bSBo);
+	public void grantRole4User(String userId, String roleIds, boolean isUpdate);
 
 	/**
 	 * 通过用户名获取用户信息
@@ -191,13 +191,13 @@ public interface IFresourceService {
 	/**
 	 * 查询角色的权限资源信息
 	 * 
+	 * @param resourceType
+	 *            资源类型
+	 * @param parentCode
 	 * @param roleCode
-	 * @param areaCode
-	 * @param resTypeCode
-	 *            资源类型：“c”（类型，菜单）、“r”（资源，功能）
 	 * @return
 	 */
-	public List<FResource> getResourceByRole(String roleCode, String areaCode, String resTypeCode);
+	public List<FResource> getResourceByRole(String resourceType, String parentCode, String roleCode);
 
 	/**
 	 * 保存用户信息（新增或者修改）
@@ -218,183 +218,183 @@ public interface IFresourceService {
 	/**
 	 * 获取用户信息
 	 * 
-	 * @param loginName
+	 * @param userId
 	 * @return
 	 */
-	public User2 getUser(String loginName);
+	public User2 getUser(String userId);
 
 	/**
 	 * 验证用户密码
 	 * 
-	 * @param loginName
+	 * @param userId
 	 * @param password
 	 * @return
 	 */
-	public boolean validatePassword(String loginName, String password);
+	public boolean validatePassword(String userId, String password);
 
 	/**
 	 * 取权限信息
 	 * 
-	 * @param appCode
+	 * @param userId
 	 * @return
 	 */
-	public Map<String, List<String>> getAuthorizationInfo(String appCode);
+	public Map<String, List<String>> getAuthorizationInfo(String userId);
 
 	/**
 	 * 获取用户角色列表
 	 * 
-	 * @param loginName
+	 * @param userId
 	 * @return
 	 */
-	public List<Map<String, Object>> getUserRole(String loginName);
+	public List<Map<String, Object>> getUserRole(String userId);
 
 	/**
 	 * 通过角色编号为用户添加/删除角色
 	 * 
-	 * @param loginName
-	 * @param roleCode
-	 * @param bSBo
+	 * @param userId
+	 * @param roleCodes
+	 * @param isUpdate
 	 */
-	public void grantRole4UserByCode(String loginName, String roleCode, boolean bSBo);
+	public void grantRole4UserByCode(String userId, String roleCodes, boolean isUpdate);
 
 	/**
 	 * 查询用户手机号，并且发送验证码短信
 	 * 
-	 * @param loginName
-	 *            用户登录名
-	 * @param templateId
+	 * @param mobile
+	 *            电话号码
+	 * @param smsTemplateId
 	 * @return
 	 */
-	public boolean sendSMSCode(String loginName, String templateId);
+	public boolean sendSMSCode(String mobile, String smsTemplateId);
 
 	/**
 	 * 验证手机短信验证码是否有效
 	 * 
-	 * @param loginName
-	 * @param pinCode
+	 * @param mobile
+	 * @param code
 	 * @return
 	 */
-	public boolean validSMSCode(String loginName, String pinCode);
+	public boolean validSMSCode(String mobile, String code);
 
 	/**
 	 * 发送短信
 	 * 
-	 * @param templateId
-	 * @param body
-	 * @param header
-	 *            ,用户手机号加固定前缀。如：”boss”、”som”
+	 * @param mobile
+	 * @param smsTemplateId
+	 * @param content
+	 *            短信内容，必须按照设定的个数传入
 	 * @return
 	 */
-	public boolean sendSMS(String templateId, String body, String[] header);
+	public boolean sendSMS(String mobile, String smsTemplateId, String[] content);
 
 	/**
 	 * 查询用户邮箱并发送验证码
 	 * 
-	 * @param loginName
-	 *            用户登录名
-	 * @param templateId
+	 * @param email
+	 *            邮箱号码
+	 * @param emailTemplateCode
 	 * @return
 	 */
-	public boolean sendEmailCode(String loginName, String templateId);
+	public boolean sendEmailCode(String email, String emailTemplateCode);
 
 	/**
 	 * 验证邮件验证码是否有效
 	 * 
-	 * @param loginName
-	 * @param pinCode
+	 * @param email
+	 * @param code
 	 * @return
 	 */
-	public boolean validEmailCode(String loginName, String pinCode);
+	public boolean validEmailCode(String email, String code);
 
 	/**
 	 * 发送邮件
 	 * 
-	 * @param templateId
-	 * @param body
-	 * @param header
-	 *            ,用户邮箱加固定前缀。如：”boss”、”som”
+	 * @param email
+	 * @param emailTemplateCode
+	 * @param content
+	 *            邮件内容，必须按照设定的个数传入
 	 * @return
 	 */
-	public boolean sendEmail(String templateId, String body, String[] header);
+	public boolean sendEmail(String email, String emailTemplateCode, String[] content);
 
 	/**
 	 * 批量删除用户角色，根据code查询
 	 * 
-	 * @param loginName
+	 * @param userId
 	 * @param roleCodes
 	 */
-	public boolean deleteUserRoleCode(String loginName, List<String> roleCodes);
+	public boolean deleteUserRoleCode(String userId, List<String> roleCodes);
 
 	/**
 	 * 批量删除用户角色，根据id查询
 	 * 
-	 * @param loginName
+	 * @param userId
 	 * @param roleIds
 	 */
-	public boolean deleteUserRoleId(String loginName, List<String> roleIds);
+	public boolean deleteUserRoleId(String userId, List<String> roleIds);
 
 	/**
 	 * 获取产品信息
 	 * 
-	 * @param productId
+	 * @param productCode
 	 * @return
 	 */
-	public Map getProduct(String productId);
+	public Map getProduct(String productCode);
 
 	/**
 	 * 根据角色编号查询用户拥有的角色是否存在
 	 * 
-	 * @param loginName
+	 * @param userId
 	 * @param roleCodes
 	 * @return
 	 */
-	public List<Boolean> isExistUserRoleCode(String loginName, List<String> roleCodes);
+	public List<Boolean> isExistUserRoleCode(String userId, List<String> roleCodes);
 
 	/**
 	 * 根据角色id查询用户拥有的角色是否存在
 	 * 
-	 * @param loginName
+	 * @param userId
 	 * @param roleIds
 	 * @return
 	 */
-	public List<Boolean> isExistUserRoleId(String loginName, List<String> roleIds);
+	public List<Boolean> isExistUserRoleId(String userId, List<String> roleIds);
 
 	/**
 	 * 获取资源列表
 	 * 
-	 * @param areaId
-	 *            微应用id
 	 * @param resourceType
 	 *            资源类型
-	 * @param offsetIds
-	 *            上级节点id,可以为空
+	 * @param parentCode
+	 *            上级节点code,可以为空
+	 * @param roleIds
+	 *            角色id
 	 * @return
 	 */
-	public List<FResource> getResources(String areaId, String resourceType, List<String> offsetIds);
+	public List<FResource> getResources(String resourceType, String parentCode, List<String> roleIds);
 
 	/**
 	 * 取角色对应的的资源树，使用easyui-tree格式
 	 * 
-	 * @param areaId
-	 *            微应用id
-	 * @param roleId
-	 *            角色id
-	 * @param resourceTypeIds
+	 * @param resourceType
 	 *            资源类型，可以为空，为空时查所有
+	 * @param parentCode
+	 *            上级节点code,可以为空
+	 * @param roleIds
+	 *            角色id
 	 * @return {id:"xx",text:"xx",checked:true/false,children:[]}
 	 */
-	public List<Map<String, Object>> getRoleResourceETree(String areaId, String roleId, List<String> resourceTypeIds);
+	public List<Map<String, Object>> getRoleResourceETree(String resourceType, String parentCode, List<String> roleIds);
 
 	/**
 	 * 查询角色的权限资源信息
 	 * 
-	 * @param areaId
-	 * @param roleId
-	 * @param resourceTypeIds
+	 * @param resourceType
 	 *            资源类型，可以为空，为空时查所有
+	 * @param parentCode
+	 * @param roleIds
 	 * @return
 	 */
-	public List<FResource> getRoleResource(String areaId, String roleId, List<String> resourceTypeIds);
+	public List<FResource> getRoleResource(String resourceType, String parentCode, List<String> roleIds);
 
 	/**
 	 * 保存资源树数据
@@ -415,8 +415,9 @@ public interface IFresourceService {
 	/**
 	 * 删除资源树数据
 	 * 
-	 * @param resourceids
+	 * @param resCodes
+	 *            资源CODE
 	 * @return
 	 */
-	public Map<String, String> delResTree(List<String> resourceids);
+	public Map<String, String> delResTree(List<String> resCodes);
 }
