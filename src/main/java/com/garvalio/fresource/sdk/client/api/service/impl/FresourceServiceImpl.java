@@ -5,7 +5,6 @@ import com.garvalio.framework.exception.BusinessException;
 import com.garvalio.framework.util.DateTools;
 import com.garvalio.framework.util.JsonUtils;
 import com.garvalio.fresource.sdk.client.api.AppParameters;
-import com.garvalio.fresource.sdk.client.api.Client;
 import com.garvalio.fresource.sdk.client.api.domain.FResource;
 import com.garvalio.fresource.sdk.client.api.domain.Resourcetree;
 import com.garvalio.fresource.sdk.client.api.domain.User;
@@ -34,7 +33,7 @@ import org.springframework.web.util.DefaultUriBuilderFactory;
 
 @Component
 public class FresourceServiceImpl implements IFresourceService {
-    Logger logger = LoggerFactory.getLogger(Client.class);
+    Logger logger = LoggerFactory.getLogger(FresourceServiceImpl.class);
     private RestTemplate restTemplate = new RestTemplate();
     {
         // 请求参数用 {变量} 传入，按值编码（&、=、+、/ 等不会改变请求）
@@ -52,8 +51,8 @@ public class FresourceServiceImpl implements IFresourceService {
         } else {
             ticket = ssoClient.getStaticTicket(AppParameters.CAC_SDK_APP_CODE);
         }
-        String url = new StringBuilder(String.valueOf(AppParameters.CAC_SDK_BASE_URL)).append(uri).append(uri.contains("?") ? "&" : "?").append("ticket").append("=").append(ticket)
-                .append("&").append("appCode").append("=").append(SSOConfig.appCode).toString();
+        String url = AppParameters.CAC_SDK_BASE_URL + uri + (uri.contains("?") ? "&" : "?") + "ticket=" + ticket
+                + "&" + AppParameters.CAC_SDK_PARAM_APP_CODE + "=" + SSOConfig.appCode;
         logger.info("========" + AppParameters.CAC_SDK_IS_DYNAMIC_TICKET + "url为：" + AppParameters.CAC_SDK_BASE_URL + uri);
         return url;
     }
@@ -62,14 +61,13 @@ public class FresourceServiceImpl implements IFresourceService {
      * 把应用编码放到请求参数中
      */
     private void wrap(Map param) {
-        param.put("appCode", SSOConfig.appCode);
+        param.put(AppParameters.CAC_SDK_PARAM_APP_CODE, SSOConfig.appCode);
     }
 
     @Override
     public User getUserInfo() {
         Map map = restTemplate.getForObject(wrap("/api/loginUserInfo"), Map.class);
-        User user = convertUser(map);
-        return user;
+        return convertUser(map);
     }
 
     private User convertUser(Map map) {
@@ -105,12 +103,12 @@ public class FresourceServiceImpl implements IFresourceService {
         HttpSession session = SessionUtil.getSession();
         Map map = null;
         if (session != null) {
-            map = (Map) session.getAttribute("SEESION_USER_ROLE_RES_URL_CODE");
+            map = (Map) session.getAttribute(AppParameters.SEESION_USER_ROLE_RES_URL_CODE);
         }
         if (map == null) {
             map = restTemplate.getForObject(wrap("/api/userRolesAndPermissions"), Map.class);
             if (session != null) {
-                session.setAttribute("SEESION_USER_ROLE_RES_URL_CODE", map);
+                session.setAttribute(AppParameters.SEESION_USER_ROLE_RES_URL_CODE, map);
             }
         }
         return map;
@@ -121,12 +119,12 @@ public class FresourceServiceImpl implements IFresourceService {
         HttpSession session = SessionUtil.getSession();
         List<FResource> list = null;
         if (session != null) {
-            list = (List<FResource>) session.getAttribute("SEESION_USER_RES_AUTHORITY");
+            list = (List<FResource>) session.getAttribute(AppParameters.SEESION_USER_RES_AUTHORITY);
         }
         if (list == null) {
             list = getResources("", "");
             if (session != null) {
-                session.setAttribute("SEESION_USER_RES_AUTHORITY", list);
+                session.setAttribute(AppParameters.SEESION_USER_RES_AUTHORITY, list);
             }
         }
         return list;
@@ -309,8 +307,7 @@ public class FresourceServiceImpl implements IFresourceService {
         params.put("userId", userId);
         params.put("password", EncryptUtil.aesEncrypt(password, SSOConfig.secret));
         wrap(params);
-        Boolean flag = restTemplate.postForObject(wrap("/api/validatePassword"), params, Boolean.class);
-        return flag;
+        return restTemplate.postForObject(wrap("/api/validatePassword"), params, Boolean.class);
     }
 
     @Override
@@ -343,8 +340,7 @@ public class FresourceServiceImpl implements IFresourceService {
         // smsTemplateId 需要加密
         params.put("smsTemplateId", EncryptUtil.aesEncrypt(smsTemplateId + random, SSOConfig.secret));
         wrap(params);
-        Boolean flag = restTemplate.postForObject(wrap("/api/sms/sendCode"), params, Boolean.class);
-        return flag;
+        return restTemplate.postForObject(wrap("/api/sms/sendCode"), params, Boolean.class);
     }
 
     // 获取加密所需的随机数
@@ -354,8 +350,7 @@ public class FresourceServiceImpl implements IFresourceService {
 
     @Override
     public boolean validSMSCode(String mobile, String code) {
-        Boolean flag = restTemplate.getForObject(wrap("/api/sms/validCode?mobile={mobile}&code={code}"), Boolean.class, mobile, code);
-        return flag;
+        return restTemplate.getForObject(wrap("/api/sms/validCode?mobile={mobile}&code={code}"), Boolean.class, mobile, code);
     }
 
     @Override
@@ -369,8 +364,7 @@ public class FresourceServiceImpl implements IFresourceService {
         params.put("smsTemplateId", EncryptUtil.aesEncrypt(smsTemplateId + random, SSOConfig.secret));
         params.put("content", EncryptUtil.aesEncrypt(JsonUtils.toJson(content) + random, SSOConfig.secret));
         wrap(params);
-        Boolean flag = restTemplate.postForObject(wrap("/api/sms/send"), params, Boolean.class);
-        return flag;
+        return restTemplate.postForObject(wrap("/api/sms/send"), params, Boolean.class);
     }
 
     @Override
@@ -383,14 +377,12 @@ public class FresourceServiceImpl implements IFresourceService {
         // emailTemplateCode 需要加密
         params.put("emailTemplateCode", EncryptUtil.aesEncrypt(emailTemplateCode + random, SSOConfig.secret));
         wrap(params);
-        Boolean flag = restTemplate.postForObject(wrap("/api/email/sendCode"), params, Boolean.class);
-        return flag;
+        return restTemplate.postForObject(wrap("/api/email/sendCode"), params, Boolean.class);
     }
 
     @Override
     public boolean validEmailCode(String email, String code) {
-        Boolean flag = restTemplate.getForObject(wrap("/api/email/validCode?email={email}&code={code}"), Boolean.class, email, code);
-        return flag;
+        return restTemplate.getForObject(wrap("/api/email/validCode?email={email}&code={code}"), Boolean.class, email, code);
     }
 
     @Override
@@ -404,8 +396,7 @@ public class FresourceServiceImpl implements IFresourceService {
         params.put("emailTemplateCode", EncryptUtil.aesEncrypt(emailTemplateCode + random, SSOConfig.secret));
         params.put("content", EncryptUtil.aesEncrypt(JsonUtils.toJson(content) + random, SSOConfig.secret));
         wrap(params);
-        Boolean flag = restTemplate.postForObject(wrap("/api/email/send"), params, Boolean.class);
-        return flag;
+        return restTemplate.postForObject(wrap("/api/email/send"), params, Boolean.class);
     }
 
     @Override
@@ -414,8 +405,7 @@ public class FresourceServiceImpl implements IFresourceService {
         params.put("userId", userId);
         params.put("roleCodes", roleCodes);
         wrap(params);
-        Boolean flag = restTemplate.postForObject(wrap("/api/deleteUserRoleCode"), params, Boolean.class);
-        return flag;
+        return restTemplate.postForObject(wrap("/api/deleteUserRoleCode"), params, Boolean.class);
     }
 
     @Override
@@ -424,14 +414,12 @@ public class FresourceServiceImpl implements IFresourceService {
         params.put("userId", userId);
         params.put("roleIds", roleIds);
         wrap(params);
-        Boolean flag = restTemplate.postForObject(wrap("/api/deleteUserRoleId"), params, Boolean.class);
-        return flag;
+        return restTemplate.postForObject(wrap("/api/deleteUserRoleId"), params, Boolean.class);
     }
 
     @Override
     public Map getProduct(String productCode) {
-        Map map = restTemplate.getForObject(wrap("/api/product/code?productCode={productCode}"), Map.class, productCode);
-        return map;
+        return restTemplate.getForObject(wrap("/api/product/code?productCode={productCode}"), Map.class, productCode);
     }
 
     @Override
@@ -440,8 +428,7 @@ public class FresourceServiceImpl implements IFresourceService {
         params.put("userId", userId);
         params.put("roleCodes", roleCodes);
         wrap(params);
-        List<Boolean> flag = restTemplate.postForObject(wrap("/api/isExistUserRoleCode"), params, List.class);
-        return flag;
+        return restTemplate.postForObject(wrap("/api/isExistUserRoleCode"), params, List.class);
     }
 
     @Override
@@ -450,8 +437,7 @@ public class FresourceServiceImpl implements IFresourceService {
         params.put("userId", userId);
         params.put("roleIds", roleIds);
         wrap(params);
-        List<Boolean> flag = restTemplate.postForObject(wrap("/api/isExistUserRoleId"), params, List.class);
-        return flag;
+        return restTemplate.postForObject(wrap("/api/isExistUserRoleId"), params, List.class);
     }
 
     @Override
@@ -462,7 +448,7 @@ public class FresourceServiceImpl implements IFresourceService {
         boolean cached = session != null && StringUtils.isEmpty(resourceType) && StringUtils.isEmpty(parentCode)
                 && Objects.equals(roleIds, session.getAttribute(AppParameters.SEESION_USER_ROLES));
         if (cached) {
-            list = (List<FResource>) session.getAttribute("SEESION_USER_RES_AUTHORITY");
+            list = (List<FResource>) session.getAttribute(AppParameters.SEESION_USER_RES_AUTHORITY);
         }
         if (list == null) {
             if ("dir".equals(resourceType)) {
@@ -477,7 +463,7 @@ public class FresourceServiceImpl implements IFresourceService {
             wrap(params);
             list = restTemplate.postForObject(wrap("/api/userResourceByRole"), params, List.class);
             if (cached) {
-                session.setAttribute("SEESION_USER_RES_AUTHORITY", list);
+                session.setAttribute(AppParameters.SEESION_USER_RES_AUTHORITY, list);
             }
         }
         return list;
@@ -490,7 +476,7 @@ public class FresourceServiceImpl implements IFresourceService {
         // 缓存的树只用于取它时的同样参数
         List<Object> args = Arrays.asList(resourceType, parentCode, roleIds);
         if (session != null && args.equals(session.getAttribute("SEESION_USER_RES_AUTHORITY_ETREE_ARGS"))) {
-            list = (List<Map<String, Object>>) session.getAttribute("SEESION_USER_RES_AUTHORITY_ETREE");
+            list = (List<Map<String, Object>>) session.getAttribute(AppParameters.SEESION_USER_RES_AUTHORITY_ETREE);
         }
         if (list == null) {
             if ("dir".equals(resourceType)) {
@@ -505,7 +491,7 @@ public class FresourceServiceImpl implements IFresourceService {
             wrap(params);
             list = restTemplate.postForObject(wrap("/api/userResourceETree"), params, List.class);
             if (session != null) {
-                session.setAttribute("SEESION_USER_RES_AUTHORITY_ETREE", list);
+                session.setAttribute(AppParameters.SEESION_USER_RES_AUTHORITY_ETREE, list);
                 session.setAttribute("SEESION_USER_RES_AUTHORITY_ETREE_ARGS", args);
             }
         }
@@ -524,26 +510,22 @@ public class FresourceServiceImpl implements IFresourceService {
         params.put("parentCode", parentCode);
         params.put("roleIds", roleIds);
         wrap(params);
-        List<FResource> list = restTemplate.postForObject(wrap("/api/roleResource"), params, List.class);
-        return list;
+        return restTemplate.postForObject(wrap("/api/roleResource"), params, List.class);
     }
 
     @Override
     public Map<String, String> saveResTree(List<Resourcetree> resList) {
-        Map<String, String> list = restTemplate.postForObject(wrap("/api/saveResTree"), resList, Map.class);
-        return list;
+        return restTemplate.postForObject(wrap("/api/saveResTree"), resList, Map.class);
     }
 
     @Override
     public Map<String, String> updateResTree(List<Resourcetree> resList) {
-        Map<String, String> list = restTemplate.postForObject(wrap("/api/updateResTree"), resList, Map.class);
-        return list;
+        return restTemplate.postForObject(wrap("/api/updateResTree"), resList, Map.class);
     }
 
     @Override
     public Map<String, String> delResTree(List<String> resList) {
-        Map<String, String> list = restTemplate.postForObject(wrap("/api/delResTree"), resList, Map.class);
-        return list;
+        return restTemplate.postForObject(wrap("/api/delResTree"), resList, Map.class);
     }
 
 }
