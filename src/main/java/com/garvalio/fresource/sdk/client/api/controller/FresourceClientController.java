@@ -6,6 +6,7 @@ import com.garvalio.fresource.sdk.client.api.Client;
 import com.garvalio.fresource.sdk.client.api.PermissionUtil;
 import com.garvalio.fresource.sdk.client.api.domain.User2;
 import com.garvalio.fresource.sdk.client.api.service.IFresourceService;
+import com.garvalio.fresource.sdk.client.api.sync.SyncResultCode;
 import com.garvalio.fresource.sdk.client.api.sync.SyncService;
 
 import java.util.Arrays;
@@ -140,7 +141,7 @@ public class FresourceClientController {
      * 批量同步用户信息
      */
     @RequestMapping(value = "/sync/userlist", method = RequestMethod.POST)
-    public Object syncUser(@RequestBody List<User2> userList) {
+    public Object syncUserList(@RequestBody List<User2> userList) {
 
         SyncService syncUser = AppContainer.getBean(SyncService.class);
         if (syncUser == null) return noSync();
@@ -152,7 +153,7 @@ public class FresourceClientController {
      * 删除用户信息
      */
     @RequestMapping(value = "/sync/user/del", method = RequestMethod.POST)
-    public Object syncUser(@RequestParam String id) {
+    public Object deleteUser(@RequestParam String id) {
         SyncService syncUser = AppContainer.getBean(SyncService.class);
         if (syncUser == null) return noSync();
         return syncUser.deleteUser(id);
@@ -162,7 +163,7 @@ public class FresourceClientController {
      * 批量删除用户信息
      */
     @RequestMapping(value = "/sync/users/del", method = RequestMethod.POST)
-    public Object syncUser(@RequestBody String[] ids) {
+    public Object deleteUsers(@RequestBody String[] ids) {
         SyncService syncUser = AppContainer.getBean(SyncService.class);
         if (syncUser == null) return noSync();
         return syncUser.deleteUsers(ids);
@@ -185,15 +186,15 @@ public class FresourceClientController {
      * @param param
      */
     @RequestMapping(value = "/unregister", method = RequestMethod.POST)
-    public void appInfo(@RequestBody Map<String, String> param) {
+    public void unregisterDivece(@RequestBody Map<String, String> param) {
         fresourceService.unregisterDivece(param);
     }
 
 
     private Map<String, String> noSync() {
         Map<String, String> retMap = new HashMap<>();
-        retMap.put("result", "10002");
-        retMap.put("msg", "该应用不同步数据！");
+        retMap.put(SyncResultCode.RESULT, SyncResultCode.SYNC_NO);
+        retMap.put(SyncResultCode.MSG, "该应用不同步数据！");
         return retMap;
     }
 
