@@ -1,6 +1,7 @@
 package com.garvalio.fresource.sdk.client.api.filter;
 
 import com.garvalio.framework.util.JsonUtils;
+import com.garvalio.fresource.sdk.client.api.AppParameters;
 import com.garvalio.fresource.sdk.client.api.Client;
 import com.garvalio.sso.client.filter.SessionUtil;
 
@@ -51,12 +52,12 @@ public class UrlFilter implements Filter {
         Map<String, List<String>> auth = Client.getInstance().getAuthorizationInfo();
 
         // 获取配置的url权限(permission_urls)
-        List<String> url = auth.get("permission_urls");
+        List<String> permissionUrls = auth.get(AppParameters.PERMISSION_URLS);
 
-        String contextPath = ((HttpServletRequest) request).getContextPath();
+        String contextPath = httpRequest.getContextPath();
 
-        if (url != null) {
-            for (String authUrl : url) {
+        if (permissionUrls != null) {
+            for (String authUrl : permissionUrls) {
                 // 完全相同，或加上contextPath后按模式匹配
                 if (authUrl.equals(reqUrl) || pathMatcher.match(contextPath + authUrl, reqUrl)) {
                     chain.doFilter(request, response);
