@@ -1,6 +1,5 @@
 package com.garvalio.zookeeper.listener;
 
-import com.garvalio.fresource.sdk.client.api.Client;
 import com.garvalio.zookeeper.ZkManager;
 import com.garvalio.zookeeper.client.ZkClient;
 import com.garvalio.zookeeper.config.ZkConfig;
@@ -18,7 +17,7 @@ import org.springframework.beans.factory.InitializingBean;
  */
 public abstract class ZkNodelistener implements InitializingBean {
 
-    public static Logger logger = LoggerFactory.getLogger(Client.class);
+    public static Logger logger = LoggerFactory.getLogger(ZkNodelistener.class);
 
     @Override
     public void afterPropertiesSet() throws Exception {

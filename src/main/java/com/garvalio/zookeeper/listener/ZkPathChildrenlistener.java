@@ -32,9 +32,9 @@ public abstract class ZkPathChildrenlistener implements InitializingBean {
         try {
             if (config.getPaths() != null && config.getPaths().size() > 0) {
                 for (final String path : config.getPaths()) {
-                    PathChildrenCache cachec = new PathChildrenCache(client.getZkClient(), path, true);
-                    cachec.start(PathChildrenCache.StartMode.POST_INITIALIZED_EVENT);
-                    cachec.getListenable().addListener(new PathChildrenCacheListener() {
+                    PathChildrenCache cache = new PathChildrenCache(client.getZkClient(), path, true);
+                    cache.start(PathChildrenCache.StartMode.POST_INITIALIZED_EVENT);
+                    cache.getListenable().addListener(new PathChildrenCacheListener() {
                         @Override
                         public void childEvent(CuratorFramework curatorFramework, PathChildrenCacheEvent event) throws Exception {
                             final ChildData data = event.getData();
