@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public final class Client {
     Logger logger = LoggerFactory.getLogger(Client.class);
     private static Client CLIENT = null;
-    private IFresourceService clientService = (IFresourceService) AppContainer.getBean(IFresourceService.class);
+    private IFresourceService clientService = AppContainer.getBean(IFresourceService.class);
 
     private Client() {
     }

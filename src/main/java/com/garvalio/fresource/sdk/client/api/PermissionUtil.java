@@ -14,8 +14,7 @@ public class PermissionUtil {
 	 * @return Map<String,List<String>>
 	 */
     public static Map<String,List<String>> getRoleResUrlCodeAuthority(){
-            Map<String,List<String>> map = Client.getInstance().getAuthorizationInfo();
-            return map;
+            return Client.getInstance().getAuthorizationInfo();
     }
 
 	/**

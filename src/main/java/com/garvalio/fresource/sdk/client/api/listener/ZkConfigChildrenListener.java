@@ -24,7 +24,7 @@ public class ZkConfigChildrenListener extends ZkPathChildrenlistener{
 	public ZkConfig initConfig() {
 		ZkConfig config=new ZkConfig();
 		config.setKey(AppParameters.ZK_CONFIG_KEY);
-		config.setServer(ConfigHelper.getConfig("cac.sdk.zookeeper.server"));
+		config.setServer(AppParameters.CAC_SDK_ZK_SERVER);
 		config.addPath(AppParameters.ZK_CONFIG_NAMESPACE+SSOConfig.appCode);
 		return config;
 	}
@@ -78,7 +78,6 @@ public class ZkConfigChildrenListener extends ZkPathChildrenlistener{
 	}
 	public List<ZkData> getChildrenData(String parentPath){
 		ZkClient zkClient=ZkManager.getZkClient(AppParameters.ZK_CONFIG_KEY);
-		List<ZkData> zkDataList = zkClient.getChildrenData(parentPath);
-		return zkDataList;
+		return zkClient.getChildrenData(parentPath);
 	}
 }

@@ -22,7 +22,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/test")
 public class TestApiController {
 
-	IFresourceService fresourceService = (IFresourceService) AppContainer.getBean(IFresourceService.class);
+	IFresourceService fresourceService = AppContainer.getBean(IFresourceService.class);
 	
 	@RequestMapping(method = RequestMethod.POST)
 	@SuppressWarnings({ "unchecked"})
@@ -70,7 +70,7 @@ public class TestApiController {
 					map.get("password"));
 			break;
 		case "saveUser(id,loginName,userName,sex,mobile,email,idcard)":
-			o = fresourceService.saveUser((User2) JsonUtils.covertValue(map, User2.class));
+			o = fresourceService.saveUser(JsonUtils.covertValue(map, User2.class));
 			break;
 		case "updatePassword(userId,newPass,oldPass)":
 			fresourceService.updatePassword(map.get("userId"), map.get("newPass"), map.get("oldPass"));

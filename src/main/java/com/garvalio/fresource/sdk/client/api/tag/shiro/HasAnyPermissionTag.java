@@ -5,7 +5,7 @@ import com.garvalio.fresource.sdk.client.api.PermissionUtil;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
-public class HasAnyPermissionTag extends javax.servlet.jsp.tagext.TagSupport {
+public class HasAnyPermissionTag extends TagSupport {
     
 	private static final long serialVersionUID = -3627532915735033750L;
 	private String name;

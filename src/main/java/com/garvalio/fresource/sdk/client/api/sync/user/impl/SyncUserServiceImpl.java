@@ -36,7 +36,7 @@ public class SyncUserServiceImpl implements SyncUserService {
 		boolean result = false;
 		String userJson = JSON.toJSONString(zkUser);
 		if(stat != null) {// 存在
-			ZkData zkData = (ZkData) this.zkClient.getData(path);			
+			ZkData zkData = this.zkClient.getData(path);			
 			zkUserData zkUser2 = JSON.parseObject(zkData.getValue(), zkUserData.class);
 			if(AppParameters.ZK_SYNC_APP.equals(zkUser2.getSource())) {
 				result = this.zkClient.update(path, userJson);
@@ -44,7 +44,7 @@ public class SyncUserServiceImpl implements SyncUserService {
 				logger.error("已经存在从cac同步过来的用户数据，本地未更新"+ userJson);
 			}
 		}else {
-			result = this.zkClient.createPersistent(path, JSON.toJSONString(zkUser));
+			result = this.zkClient.createPersistent(path, userJson);
 		}
 		return result;
 	}
@@ -59,7 +59,7 @@ public class SyncUserServiceImpl implements SyncUserService {
 		boolean result = false;
 		String userJson = JSON.toJSONString(zkUser);
 		if(stat != null) {// 存在
-			ZkData zkData = (ZkData) this.zkClient.getData(path);
+			ZkData zkData = this.zkClient.getData(path);
 			zkUserData zkUser2 = JSON.parseObject(zkData.getValue(), zkUserData.class);
 			if(AppParameters.ZK_SYNC_APP.equals(zkUser2.getSource())) {
 				result = this.zkClient.update(path, userJson);
@@ -79,8 +79,7 @@ public class SyncUserServiceImpl implements SyncUserService {
 		ZkConfig config = new ZkConfig();
 		config.setKey(AppParameters.ZK_SYNC_KEY);
 		config.setServer(AppParameters.CAC_SDK_ZK_SERVER);
-		ZkClient zkClient = ZkManager.initZkClient(config);
-		return zkClient;
+		return ZkManager.initZkClient(config);
 	}
 
 	
