@@ -33,6 +33,10 @@ import org.springframework.web.util.DefaultUriBuilderFactory;
 
 @Component
 public class FresourceServiceImpl implements IFresourceService {
+    /**
+     * 会话中缓存的资源树对应的参数
+     */
+    private static final String SEESION_USER_RES_AUTHORITY_ETREE_ARGS = AppParameters.SEESION_USER_RES_AUTHORITY_ETREE + "_ARGS";
     Logger logger = LoggerFactory.getLogger(FresourceServiceImpl.class);
     private RestTemplate restTemplate = new RestTemplate();
     {
@@ -475,7 +479,7 @@ public class FresourceServiceImpl implements IFresourceService {
         List<Map<String, Object>> list = null;
         // 缓存的树只用于取它时的同样参数
         List<Object> args = Arrays.asList(resourceType, parentCode, roleIds);
-        if (session != null && args.equals(session.getAttribute("SEESION_USER_RES_AUTHORITY_ETREE_ARGS"))) {
+        if (session != null && args.equals(session.getAttribute(SEESION_USER_RES_AUTHORITY_ETREE_ARGS))) {
             list = (List<Map<String, Object>>) session.getAttribute(AppParameters.SEESION_USER_RES_AUTHORITY_ETREE);
         }
         if (list == null) {
@@ -492,7 +496,7 @@ public class FresourceServiceImpl implements IFresourceService {
             list = restTemplate.postForObject(wrap("/api/userResourceETree"), params, List.class);
             if (session != null) {
                 session.setAttribute(AppParameters.SEESION_USER_RES_AUTHORITY_ETREE, list);
-                session.setAttribute("SEESION_USER_RES_AUTHORITY_ETREE_ARGS", args);
+                session.setAttribute(SEESION_USER_RES_AUTHORITY_ETREE_ARGS, args);
             }
         }
         return list;
